@@ -1,0 +1,5 @@
+package net.ixtevia.calculator;
+
+public abstract class CalculatorBase {
+
+}

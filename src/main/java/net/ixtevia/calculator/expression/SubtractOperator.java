@@ -1,0 +1,25 @@
+package net.ixtevia.calculator.expression;
+
+import net.ixtevia.calculator.number.CalculationMode;
+import net.ixtevia.calculator.number.CalculatorNumber;
+
+public class SubtractOperator extends PlusSubtractOperator {
+
+	public SubtractOperator(Calculation calculation, CalculationMode mode) {
+		super(calculation, mode);
+	}
+
+	@Override
+	protected CalculatorNumber calculate(CalculatorNumber v1,
+			CalculatorNumber v2, CalculationMode mode) {
+		v1 = v1.adjustNumber(mode);
+		v2 = v2.adjustNumber(mode);
+		return v1.subtract(v2, mode);
+	}
+
+	@Override
+	protected String toString(int indentation) {
+		return toString("-", indentation);
+	}
+
+}

@@ -1,0 +1,9 @@
+package net.ixtevia.officecalculator.android;
+
+public interface ActivityWithAds {
+
+	/**
+	 * update ads
+	 */
+	void updateAds();
+}

@@ -1,0 +1,123 @@
+package net.ixtevia.officecalculator.android;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import net.ixtevia.calculator.CalculatorInterface;
+import net.ixtevia.calculator.command.CalculatorCommandInterface;
+import net.ixtevia.calculator.command.ClearCommand;
+import net.ixtevia.calculator.expression.InterimResultStackOverflowException;
+
+public class ClearActivity extends Activity implements
+		CalculatorBlueprint.WithCalculatorBlueprint {
+
+	private CalculatorBlueprint calculatorBlueprint;
+	private String dialogTitleLabel;
+	private CalculatorHolder calculatorHolder;
+	private CalculatorInterface calculator;
+
+	private void enableDisableInputFields() {
+
+		CheckBox cb = (CheckBox) findViewById(R.id.clear_input_check_box);
+
+		cb.setEnabled(ClearCommand.isClearInputEnabled(calculator));
+		cb.setChecked(ClearCommand.isClearInputEnabled(calculator));
+
+		TextView tv = (TextView) findViewById(R.id.clear_input_text);
+
+		tv.setEnabled(ClearCommand.isClearInputEnabled(calculator));
+
+		cb = (CheckBox) findViewById(R.id.clear_tape_check_box);
+
+		cb.setEnabled(ClearCommand.isClearTapeEnabled(calculator));
+		cb.setChecked(ClearCommand.isClearTapeEnabled(calculator));
+
+		tv = (TextView) findViewById(R.id.clear_tape_text);
+
+		tv.setEnabled(ClearCommand.isClearTapeEnabled(calculator));
+
+		cb = (CheckBox) findViewById(R.id.clear_memory_check_box);
+
+		cb.setEnabled(ClearCommand.isClearMemoryEnabled(calculator));
+		cb.setChecked(ClearCommand.isClearMemoryEnabled(calculator));
+
+		tv = (TextView) findViewById(R.id.clear_memory_text);
+
+		tv.setEnabled(ClearCommand.isClearMemoryEnabled(calculator));
+	}
+
+	private ClearCommand.ClearConfig readClearConfig() {
+		ClearCommand.ClearConfig config = new ClearCommand.ClearConfig();
+		CheckBox cb = (CheckBox) findViewById(R.id.clear_input_check_box);
+		config.setClearInput(cb.isChecked());
+		cb = (CheckBox) findViewById(R.id.clear_tape_check_box);
+		config.setClearTape(cb.isChecked());
+		cb = (CheckBox) findViewById(R.id.clear_memory_check_box);
+		config.setClearMemory(cb.isChecked());
+
+		return config;
+	}
+
+	private void readResources() {
+		Resources res = getResources();
+		dialogTitleLabel = res.getString(R.string.clear_title);
+	}
+
+	private void registerButtonEventListeners() {
+		Button button = (Button) findViewById(R.id.clear_ok);
+		View.OnClickListener cl = new View.OnClickListener() {
+
+			public void onClick(View arg0) {
+				clear();
+				finish();
+			}
+		};
+		button.setOnClickListener(cl);
+
+		button = (Button) findViewById(R.id.clear_cancel);
+		cl = new View.OnClickListener() {
+
+			public void onClick(View arg0) {
+				finish();
+			}
+		};
+		button.setOnClickListener(cl);
+	}
+
+	protected void clear() {
+		try {
+			CalculatorCommandInterface clearCommand = calculator
+					.getCommandFactory().createClearCommand(readClearConfig());
+			clearCommand.doIt();
+		} catch (InterimResultStackOverflowException e) {
+			// no handling
+		}
+	}
+
+	public CalculatorBlueprint getCalculatorBlueprint() {
+		return calculatorBlueprint;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		calculatorBlueprint = new CalculatorBlueprint(this);
+		calculatorHolder = calculatorBlueprint.getCalculatorHolder();
+		calculator = calculatorHolder.getCalculator();
+		requestWindowFeature(Window.FEATURE_LEFT_ICON);
+		readResources();
+		setContentView(R.layout.clear);
+		setTitle(dialogTitleLabel);
+		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
+				R.drawable.ic_menu_clear);
+		enableDisableInputFields();
+		registerButtonEventListeners();
+	}
+
+}

@@ -1,0 +1,19 @@
+package net.ixtevia.officecalculator.android.apifacade;
+
+import android.annotation.TargetApi;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.view.Window;
+
+@TargetApi(11)
+public class HoneycombFacade {
+
+	public static void initActionbar(Activity activity, boolean accessible) {
+		activity.requestWindowFeature(Window.FEATURE_ACTION_BAR);
+		ActionBar actionBar = activity.getActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		if (accessible) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+		}
+	}
+}
