@@ -196,6 +196,13 @@ public class ScrollingTape extends Observable implements Jsonable {
 					lineNr, currentCalculation, calculationNr, calculationLineNr));
 	}
 
+	private void changeLastLine(ScrollingTapeLine line) {
+		updateDate();
+		lines.set(lines.size() - 1, line);
+		setChanged();
+		notifyObservers(new ChangeLinesAction(lines.size() - 1));
+	}
+
 	private void appendCalculationStartingLine() {
 		lineNr++;
 		String annotation = String.format(startCalculationLineAnnotationFormat, calculationNr);
@@ -215,7 +222,7 @@ public class ScrollingTape extends Observable implements Jsonable {
 
 	private void checkReconstructedTapeLine(JSONObject lineJson, ScrollingTapeLine line, int lineIndex)
 			throws JsonStructureException, JSONException {
-		CalculatorNumber expression = JsonHelper.createFromJson(lineJson.optJSONObject("expression"));
+		CalculatorNumber expression = (CalculatorNumber) JsonHelper.createFromJson(lineJson.optJSONObject("expression"));
 		LineType lineType = JsonHelper.getEnum(LineType.class, lineJson, "lineType");
 		int lineNr = lineJson.getInt("lineNr");
 		int calculationNr = lineJson.getInt("calculationNr");
@@ -411,15 +418,15 @@ public class ScrollingTape extends Observable implements Jsonable {
 						Operation.class,
 						operationJson,
 						"operation");
-				calculationMode = JsonHelper.createFromJson(operationJson.optJSONObject("calculationMode"));
-				taxRate = JsonHelper.createFromJson(operationJson.optJSONObject("taxRate"));
+				calculationMode = (CalculationMode) JsonHelper.createFromJson(operationJson.optJSONObject("calculationMode"));
+				taxRate = (CalculatorNumber) JsonHelper.createFromJson(operationJson.optJSONObject("taxRate"));
 				taxLabel = operationJson.optString("taxLabel");
 			} else
 				operation = null;
 			LineType lineType = JsonHelper.getEnum(LineType.class,
 					lineJson,
 					"lineType");
-			CalculatorNumber inputNumber = JsonHelper.createFromJson(lineJson
+			CalculatorNumber inputNumber = (CalculatorNumber) JsonHelper.createFromJson(lineJson
 					.optJSONObject("inputNumber"));
 			int openingParentheses = lineJson
 					.optInt("openingParentheses");

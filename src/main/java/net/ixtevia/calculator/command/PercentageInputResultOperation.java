@@ -11,10 +11,10 @@ public class PercentageInputResultOperation extends MacroCommand {
 
 	@Override
 	public void doIt() throws InterimResultStackOverflowException { 
-		CalculatorCommand percentageCommand = getCommandFactory().create(CalculatorInterface.Operation.PERCENTAGE_INPUT);
+		CalculatorCommandInterface percentageCommand = getCommandFactory().create(CalculatorInterface.Operation.PERCENTAGE_INPUT);
 		percentageCommand.doIt();
 		
-		CalculatorCommand resultCommand = getCommandFactory().create(CalculatorInterface.Operation.RESULT);
+		CalculatorCommandInterface resultCommand = getCommandFactory().create(CalculatorInterface.Operation.RESULT);
 		resultCommand.doIt();
 	}
 }

@@ -12,10 +12,10 @@ public class TaxPlusResultCommand extends TaxMacroCommand {
 
 	@Override
 	public void doIt() throws InterimResultStackOverflowException { 
-		TaxOperation taxPlusCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_PLUS, taxRate, taxLabel);
+		CalculatorCommandInterface taxPlusCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_PLUS, taxRate, taxLabel);
 		taxPlusCommand.doIt();
 
-		TaxOperation resultCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_PLUS_RESULT_ONLY, taxRate, taxLabel);
+		CalculatorCommandInterface resultCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_PLUS_RESULT_ONLY, taxRate, taxLabel);
 		resultCommand.doIt();
 	}
 }

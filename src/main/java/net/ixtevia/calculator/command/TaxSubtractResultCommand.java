@@ -12,10 +12,10 @@ public class TaxSubtractResultCommand extends TaxMacroCommand {
 
 	@Override
 	public void doIt() throws InterimResultStackOverflowException { 
-		TaxOperation taxSubtractCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_SUBTRACT, taxRate, taxLabel);
+		CalculatorCommandInterface taxSubtractCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_SUBTRACT, taxRate, taxLabel);
 		taxSubtractCommand.doIt();
 
-		TaxOperation resultCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_SUBTRACT_RESULT_ONLY, taxRate, taxLabel);
+		CalculatorCommandInterface resultCommand = getCommandFactory().createTaxOperation(CalculatorInterface.Operation.TAX_SUBTRACT_RESULT_ONLY, taxRate, taxLabel);
 		resultCommand.doIt();
 	}
 }

@@ -325,6 +325,15 @@ public abstract class CalculatorNumber implements Jsonable {
 		return null;
 	}
 
+	protected CalculatorNumber handleSpecialValuesPercentage(CalculationMode calculationMode) {
+
+		if (getSpecialValue() != CalculatorNumber.SpecialValue.VALID_NUMBER) {
+			// overflow or error -> return special value as percentage
+			return CalculatorNumberFactory.create(calculationMode, getSpecialValue(), true);
+		}
+		return null;
+	}
+
 	protected CalculatorNumber handleSpecialValuesMultiply(CalculatorNumber currentNumber, CalculationMode calculationMode) {
 
 		switch (getSpecialValue()) {
