@@ -20,7 +20,7 @@ public class SetTaxRateActivity extends NumberInputActivity {
 
 	@Override
 	protected NumberInputKeypadUI createKeypadUI() {
-		return new SetTaxRateKeypadUI(this, calculator.getNumberInputRegister());
+		return new SetTaxRateKeypadUI(calculatorBlueprint, calculator.getNumberInputRegister());
 	}
 
 	@Override

@@ -1,0 +1,72 @@
+package net.ixtevia.officecalculator.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import net.ixtevia.calculator.ScrollingTape;
+import net.ixtevia.calculator.ScrollingTapeLine.LineType;
+
+public class CalculatorActivityTest extends AppTestSupport {
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	public void startsWithZeroEmptyTapeAndLabelledKeypad() {
+		CalculatorActivity activity = startApp();
+		assertEquals("0.00", displayText(activity));
+		assertEquals(0, ((ListView) activity.findViewById(R.id.scrolling_tape)).getCount());
+		for (ButtonData buttonData : activity.getCalculatorBlueprint().getButtonDataMap().values()) {
+			Button button = (Button) activity.findViewById(buttonData.getButtonId());
+			assertNotNull(buttonData.getOperation().name(), button);
+			assertFalse(buttonData.getOperation().name(), button.getText().toString().isEmpty());
+		}
+		assertEquals("CE", ((Button) activity.findViewById(R.id.op_clear)).getText().toString());
+	}
+
+	@Test
+	public void keypadArithmeticShowsTheResultAndFillsTheTape() {
+		CalculatorActivity activity = startApp();
+		click(activity, "12+3*2=");
+		assertEquals("18.00", displayText(activity));
+		ScrollingTape tape = calculator(activity).getScrollingTape();
+		assertEquals(tape.size(), ((ListView) activity.findViewById(R.id.scrolling_tape)).getCount());
+		assertEquals(12, tape.getLine(1).getNumber().getDoubleValue(), 0);
+		assertEquals(LineType.RESULT, tape.getLastLine().getLineType());
+		assertEquals(18, tape.getLastLine().getNumber().getDoubleValue(), 0);
+	}
+
+	@Test
+	public void operationsWithoutInputGoOnFromTheDisplayedValue() {
+		CalculatorActivity activity = startApp();
+		click(activity, "=");
+		assertEquals(0, display(activity), 0);
+		click(activity, "*+5=");
+		assertEquals(5, display(activity), 0);
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	public void everyButtonDoesItsOperation() {
+		CalculatorActivity activity = startApp();
+		calculator(activity).getConfiguration().setTaxRate(0, 19.0);
+		String[][] cases = { { "0123456789", "123456789" }, { "800", "800" }, { "8.5", "8.5" }, { "8+2=", "10" },
+				{ "8-2=", "6" }, { "8*2=", "16" }, { "8/2=", "4" }, { "8+50%=", "12" }, { "80*5s", "4" },
+				{ "8n", "-8" }, { "85b", "8" }, { "8+5e1=", "9" }, { "8+5c", "0" }, { "2*(3+4)=", "14" },
+				{ "8S+R=", "16" }, { "100T", "119" }, { "119t", "100" } };
+		for (String[] keysAndDisplay : cases) {
+			click(activity, "c" + keysAndDisplay[0]);
+			assertEquals(keysAndDisplay[0], Double.parseDouble(keysAndDisplay[1]), display(activity), 0);
+		}
+		click(activity, "c8S2P3M");
+		assertEquals(7, calculator(activity).getMemoryRegister().getValue().getDoubleValue(), 0);
+		click(activity, "X");
+		assertTrue(calculator(activity).getMemoryRegister().isEmpty());
+	}
+}
