@@ -180,6 +180,8 @@ public class CalculatorTest {
 		assertTrue(calculator.getDisplayRegister().getValue().isError());
 		calculator.execute(Operation.MEMORY_STORE);
 		assertTrue(calculator.getMemoryRegister().isEmpty());
+		keys(calculator, "s");
+		assertTrue(calculator.getDisplayRegister().getValue().isError());
 	}
 
 	@Test
