@@ -6,6 +6,7 @@ import java.util.Observable;
 import net.ixtevia.calculator.command.ArithmeticOperation;
 import net.ixtevia.calculator.command.CalculatorCommandFactory;
 import net.ixtevia.calculator.command.CalculatorCommandFactoryInterface;
+import net.ixtevia.calculator.command.CalculatorCommandInterface;
 import net.ixtevia.calculator.expression.Calculation;
 import net.ixtevia.calculator.expression.Expression;
 import net.ixtevia.calculator.expression.IllegalCyclicReferenceException;
@@ -128,8 +129,12 @@ public class Calculator extends Observable implements CalculatorInterface {
 
 	@Override
 	public void execute(Operation operation) {
+		execute(commandFactory.create(operation));
+	}
+
+	private static void execute(CalculatorCommandInterface command) {
 		try {
-			commandFactory.create(operation).doIt();
+			command.doIt();
 		} catch (InterimResultStackOverflowException e) {
 			// the operation is dropped, the calculation stays as it was
 		}
@@ -137,20 +142,12 @@ public class Calculator extends Observable implements CalculatorInterface {
 
 	@Override
 	public void executeTaxOperation(Operation operation, int taxPercentageRateIndex) {
-		try {
-			commandFactory.createTaxOperation(operation, taxPercentageRateIndex).doIt();
-		} catch (InterimResultStackOverflowException e) {
-			// the operation is dropped, the calculation stays as it was
-		}
+		execute(commandFactory.createTaxOperation(operation, taxPercentageRateIndex));
 	}
 
 	@Override
 	public void executeTaxOperation(Operation operation, CalculatorNumber taxPercentage, String valueResultLabel) {
-		try {
-			commandFactory.createTaxOperation(operation, taxPercentage, valueResultLabel).doIt();
-		} catch (InterimResultStackOverflowException e) {
-			// the operation is dropped, the calculation stays as it was
-		}
+		execute(commandFactory.createTaxOperation(operation, taxPercentage, valueResultLabel));
 	}
 
 	@Override
