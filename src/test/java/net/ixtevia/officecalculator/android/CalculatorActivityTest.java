@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -20,6 +21,12 @@ public class CalculatorActivityTest extends AppTestSupport {
 	@Config(qualifiers = "w411dp-h891dp")
 	public void startsWithZeroEmptyTapeAndLabelledKeypad() {
 		CalculatorActivity activity = startApp();
+		int[] stateTop = new int[2], actionBarTop = new int[2];
+		View actionBar = activity.getWindow().getDecorView().findViewById(
+				activity.getResources().getIdentifier("action_bar", "id", "android"));
+		actionBar.getLocationInWindow(actionBarTop);
+		activity.findViewById(R.id.state).getLocationInWindow(stateTop);
+		assertTrue(stateTop[1] >= actionBarTop[1] + actionBar.getHeight());
 		assertEquals("0.00", displayText(activity));
 		assertEquals(0, ((ListView) activity.findViewById(R.id.scrolling_tape)).getCount());
 		for (ButtonData buttonData : activity.getCalculatorBlueprint().getButtonDataMap().values()) {
