@@ -150,6 +150,7 @@ public class CalculatorActivity extends Activity implements
 		this.calculatorHolder = calculatorBlueprint.getCalculatorHolder();
 
 		setContentView(R.layout.main);
+		calculatorBlueprint.initDeviceData();
 
 		justCreated = true;
 

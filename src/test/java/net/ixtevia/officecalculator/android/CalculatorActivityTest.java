@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import net.ixtevia.calculator.ScrollingTape;
 import net.ixtevia.calculator.ScrollingTapeLine.LineType;
+import net.ixtevia.officecalculator.android.view.OfficeCalculatorLandscapeLayout;
 
 public class CalculatorActivityTest extends AppTestSupport {
 
@@ -75,5 +77,19 @@ public class CalculatorActivityTest extends AppTestSupport {
 		assertEquals(7, calculator(activity).getMemoryRegister().getValue().getDoubleValue(), 0);
 		click(activity, "X");
 		assertTrue(calculator(activity).getMemoryRegister().isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "w891dp-h411dp-land")
+	public void startsInLandscapeWithTheLandscapeLayoutAndFunctionKeys() {
+		CalculatorActivity activity = startApp();
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) instanceof OfficeCalculatorLandscapeLayout);
+		assertTrue(activity.getCalculatorBlueprint().getOrientationManager().isLandscapeMode());
+		assertNotNull(activity.findViewById(R.id.mem_store));
+		click(activity, "12+3*2=9S");
+		assertEquals(9, display(activity), 0);
+		assertEquals(18, calculator(activity).getScrollingTape().getLastLine().getNumber().getDoubleValue(), 0);
+		assertEquals(9, calculator(activity).getMemoryRegister().getValue().getDoubleValue(), 0);
 	}
 }
