@@ -1,5 +1,7 @@
 package net.ixtevia.calculator;
 
+import java.util.regex.Pattern;
+
 import net.ixtevia.calculator.number.CalculatorNumber;
 
 public class CalculatorNumberFormatter {
@@ -115,7 +117,7 @@ public class CalculatorNumberFormatter {
 			int maxDecimalPlaces, InputOutputMode inputOutputMode,
 			boolean includePercentageSign) {
 		String output = format(number, maxDecimalPlaces, inputOutputMode);
-		output = output.replaceAll("\\.0*$", "");
+		output = output.replaceAll(zeroDecimalPlacesPattern(inputOutputMode), "");
 		return output;
 	}
 
@@ -134,11 +136,16 @@ public class CalculatorNumberFormatter {
 			int maxDecimalPlaces, InputOutputMode inputOutputMode,
 			boolean includePercentageSign) {
 		String output = format(number, maxDecimalPlaces, inputOutputMode);
-		output = output.replaceAll("\\.0*$", "");
+		output = output.replaceAll(zeroDecimalPlacesPattern(inputOutputMode), "");
 		if (number.signum() < 0 && output.length() > 0 && output.charAt(0) == '-') {
 			return output.substring(1);
 		}
 		return output;
+	}
+
+	private static String zeroDecimalPlacesPattern(InputOutputMode inputOutputMode) {
+		char decimalSeparator = inputOutputMode == null ? '.' : inputOutputMode.getDecimalSeparator();
+		return Pattern.quote(String.valueOf(decimalSeparator)) + "0*$";
 	}
 
 	public static int getNumberOfDigitsBeforeDecimalPoint(String input) {

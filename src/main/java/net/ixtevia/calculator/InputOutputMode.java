@@ -45,7 +45,7 @@ public class InputOutputMode implements Jsonable {
 					json.getBoolean(AUTO_INSERT_DECIMAL_POINT));
 			assignGroupingAndDecimalSeparator(inputOutputMode,
 					(GroupingAndDecimalSeparator) JsonHelper.optEnum(GroupingAndDecimalSeparator.class, json,
-							GROUPING_AND_DECIMAL_SEPARATOR, null));
+							GROUPING_AND_DECIMAL_SEPARATOR, readGroupingAndDecimalSeparator(inputOutputMode)));
 		}
 		
 		protected static void to(InputOutputMode instance, JsonStreamingBuilder builder) throws IOException, JSONException {

@@ -6,7 +6,6 @@ import net.ixtevia.calculator.json.JsonHelper;
 import net.ixtevia.calculator.json.JsonStructureException;
 import net.ixtevia.calculator.number.CalculatorNumber;
 import net.ixtevia.calculator.number.CalculatorNumberFactory;
-import net.ixtevia.calculator.number.FixedPointNumber;
 import net.ixtevia.jsonbuilder.JsonStreamingBuilder;
 
 import org.json.JSONException;
@@ -522,7 +521,7 @@ public class InputRegister extends Register {
 
 		builder.object();
 
-		JsonHelper.putClassToJson(FixedPointNumber.class, builder);
+		JsonHelper.putClassToJson(InputRegister.class, builder);
 
 		Register.Json.to( this, builder );
 		

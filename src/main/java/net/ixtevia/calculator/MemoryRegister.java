@@ -5,7 +5,6 @@ import java.io.IOException;
 import net.ixtevia.calculator.json.JsonHelper;
 import net.ixtevia.calculator.number.CalculationMode;
 import net.ixtevia.calculator.number.CalculatorNumber;
-import net.ixtevia.calculator.number.FixedPointNumber;
 import net.ixtevia.jsonbuilder.JsonStreamingBuilder;
 
 import org.json.JSONException;
@@ -45,7 +44,7 @@ public class MemoryRegister extends Register {
 
 		builder.object();
 
-		JsonHelper.putClassToJson(FixedPointNumber.class, builder);
+		JsonHelper.putClassToJson(MemoryRegister.class, builder);
 		
 		Register.Json.to( this, builder );
 		

@@ -190,15 +190,20 @@ public class ScrollingTapeLine implements Jsonable {
 		}
 
 		if (this.expression == null && that.getExpression() != null ||
-				this.expression != null && this.expression.getValue().equals(that.getExpression().getValue().getDoubleValue())) {
+				this.expression != null && (that.getExpression() == null || !this.expression.getValue().equals(that.getExpression().getValue()))) {
 			return false;
 		}
 
 		if (this.operation == null && that.getOperation() != null ||
-				this.operation != null && !(this.operation.getClass() == that.getOperation().getClass())) {
+				this.operation != null && (that.getOperation() == null || !(this.operation.getClass() == that.getOperation().getClass()))) {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * lineNr + lineDate.hashCode();
 	}
 
 	@Override

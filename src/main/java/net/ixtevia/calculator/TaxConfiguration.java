@@ -123,7 +123,7 @@ public class TaxConfiguration implements Jsonable {
 			JSONArray jsonTaxLabels = jsonObj.getJSONArray(TAX_LABELS);
 			configuration.taxLabels= new String[TAX_NUMBERS]; 
 			for (int i = 0; i < jsonTaxLabels.length(); i++)
-				configuration.taxLabels[i] = jsonTaxLabels.optString(i);
+				configuration.taxLabels[i] = jsonTaxLabels.isNull(i) ? null : jsonTaxLabels.optString(i);
 		}
 		
 	}

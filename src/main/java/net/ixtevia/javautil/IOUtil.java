@@ -18,10 +18,13 @@ public class IOUtil {
 		StringWriter writer = new StringWriter();
 		char buffer[] = new char[1024];
 		int readChars;
-		while (-1 != (readChars = reader.read(buffer))) {
-			writer.write(buffer, 0, readChars);
+		try {
+			while (-1 != (readChars = reader.read(buffer))) {
+				writer.write(buffer, 0, readChars);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return writer.toString();
 	}
 
@@ -35,6 +38,9 @@ public class IOUtil {
 		PrintWriter      writer = new PrintWriter(encoder);
 		writer.print(string);
 		writer.close();
+		if (writer.checkError()) { // the print writer keeps the stream's exceptions to itself
+			throw new IOException("Writing the compressed data failed");
+		}
 	}
 
 }

@@ -193,7 +193,12 @@ public abstract class JsonStreamingBuilder {
 	 * @return
 	 */
 	public static String toISO8601Date(Date value) {
-		return value == null ? null : ISO8601_DATE_FORMAT.format(value);
+		if (value == null) {
+			return null;
+		}
+		synchronized (ISO8601_DATE_FORMAT) { // SimpleDateFormat is not thread safe
+			return ISO8601_DATE_FORMAT.format(value);
+		}
 	}
 
 	/**

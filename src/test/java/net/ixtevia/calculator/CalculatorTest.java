@@ -2,20 +2,30 @@ package net.ixtevia.calculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
 import net.ixtevia.calculator.CalculatorInterface.Operation;
+import net.ixtevia.calculator.InputOutputMode.GroupingAndDecimalSeparator;
 import net.ixtevia.calculator.ScrollingTapeLine.LineType;
+import net.ixtevia.calculator.expression.Value;
 import net.ixtevia.calculator.json.JsonHelper;
+import net.ixtevia.calculator.number.CalculationMode;
 import net.ixtevia.calculator.number.CalculatorNumber;
+import net.ixtevia.calculator.number.CalculatorNumberFactory;
 import net.ixtevia.javautil.IOUtil;
 
 public class CalculatorTest {
@@ -182,6 +192,27 @@ public class CalculatorTest {
 		assertTrue(calculator.getMemoryRegister().isEmpty());
 		keys(calculator, "s");
 		assertTrue(calculator.getDisplayRegister().getValue().isError());
+
+		CalculationMode mode = calculator.getMode().getCalculationMode();
+		CalculatorNumber overflowPercentage = CalculatorNumberFactory.create(mode, CalculatorNumber.SpecialValue.POSITIVE_OVERFLOW, true);
+		assertEquals(CalculatorNumber.SpecialValue.POSITIVE_OVERFLOW,
+				overflowPercentage.add(CalculatorNumberFactory.createOne(mode), mode).getSpecialValue());
+	}
+
+	@Test
+	public void formatting() throws Exception {
+		Calculator calculator = calculator();
+		calculator.getMode().setFixedPointArithmetic(false);
+		keys(calculator, "1/1000000/1000000/10=");
+		assertEquals("1E-13", calculator.getDisplayRegister().getValue().toString(12));
+
+		InputOutputMode pointGrouping = new InputOutputMode();
+		pointGrouping.setGroupingAndDecimalSeparator(GroupingAndDecimalSeparator.GROUPING_POINT_DECIMAL_COMMA);
+		CalculatorNumberFormatter formatter = new CalculatorNumberFormatter();
+		CalculatorNumber thousand = CalculatorNumberFactory.create(new CalculationMode(0, 20, true, CalculationMode.Rounding.FIVE_FOUR), 1000);
+		assertEquals("1.000", formatter.formatWithoutZeroDecimalPlaces(thousand, 20, pointGrouping));
+		CalculatorNumber minusThousand = CalculatorNumberFactory.create(new CalculationMode(), -1000);
+		assertEquals("1.000", formatter.formatWithoutZeroDecimalPlacesAndWithoutSign(minusThousand, 20, pointGrouping));
 	}
 
 	@Test
@@ -212,6 +243,40 @@ public class CalculatorTest {
 		assertEquals(3, restored.getMode().getDecimalPlaces());
 		keys(restored, "=");
 		assertEquals(11.5, display(restored), 0);
+
+		JSONObject json = JsonHelper.toJSONObject(calculator);
+		assertEquals(InputRegister.class.getName(), json.getJSONObject("inputRegister").getString(JsonHelper.CLASS_JSON));
+		assertEquals(MemoryRegister.class.getName(), json.getJSONObject("memoryRegister").getString(JsonHelper.CLASS_JSON));
+		json.getJSONObject("mode").getJSONObject("inputOutputMode").remove("groupingAndDecimalSeparator");
+		JsonHelper.fromJson(json, restored);
+		assertEquals('.', restored.getMode().getDecimalSeparator());
+
+		ByteArrayOutputStream full = new ByteArrayOutputStream() {
+			@Override
+			public void close() throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+		try {
+			JsonHelper.writeGZippedJson(calculator, full);
+			fail();
+		} catch (IOException e) {
+			// the failed save reaches the caller
+		}
+	}
+
+	@Test
+	public void restoredTapesAndModesCompareByValue() throws Exception {
+		Calculator calculator = calculator();
+		keys(calculator, "5+");
+		Calculator first = calculator(), second = calculator();
+		JsonHelper.fromJson(JsonHelper.toJsonString(calculator), first);
+		JsonHelper.fromJson(JsonHelper.toJsonString(calculator), second);
+		assertEquals(first.getScrollingTape(), second.getScrollingTape());
+		((Value) second.getScrollingTape().getLine(1).getExpression()).setValue(CalculatorNumberFactory.create(second.getMode().getCalculationMode(), 7));
+		assertNotEquals(first.getScrollingTape(), second.getScrollingTape());
+
+		assertEquals(1, new HashSet<>(Arrays.asList(new CalculationMode(), new CalculationMode())).size());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import net.ixtevia.calculator.CalculatorInterface;
 /**
  * <p>
  * Clears the calculation tape, the current calculation, the pending
- * operations and the input register.
+ * operations, the open parentheses and the input register.
  * </p>
  * 
  *
@@ -29,6 +29,7 @@ public class ClearTapeCommand extends CalculatorCommand {
 		this.calculator.clearPendingOperations();
 		this.calculator.getInputRegister().clear();
 		this.calculator.getScrollingTape().clear();
+		this.calculator.getOpenParenthesesManager().clear();
 	}
 
 }

@@ -84,7 +84,8 @@ public abstract class DyadicOperator extends Operator {
 		builder.append(operator);
 		CalculatorNumber v = getValue();
 		if (v != null)
-			builder.append(" [" + v.toString() + "]" + '\n');
+			builder.append(" [" + v.toString() + "]");
+		builder.append('\n');
 		Expression e1 = getExpr1();
 		if (e1 != null)
 			builder.append(e1.toString(indentation+1));

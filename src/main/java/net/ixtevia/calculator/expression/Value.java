@@ -41,7 +41,7 @@ public class Value extends Expression {
 	public String toString(int indentation) {
 		StringBuilder builder = new StringBuilder();
 		indent(indentation, builder);
-		builder.append(value.toString()).append('\n');
+		builder.append(value).append('\n');
 		return builder.toString();
 	}
 

@@ -151,7 +151,9 @@ public class JsonHelper {
 
 	public static Date parseISO8601Date(String dateAsText) throws JSONException{
 		try {
-			return ISO8601_DATE_FORMAT.parse(dateAsText);
+			synchronized (ISO8601_DATE_FORMAT) { // SimpleDateFormat is not thread safe
+				return ISO8601_DATE_FORMAT.parse(dateAsText);
+			}
 		} catch (ParseException e) {
 			throw new JSONException("Illegal ISO8601 date "+dateAsText);
 		}
@@ -170,7 +172,9 @@ public class JsonHelper {
 
 	public static String toISO8601Date(Date date) {
 		if (date == null) return null;
-		return ISO8601_DATE_FORMAT.format(date);
+		synchronized (ISO8601_DATE_FORMAT) {
+			return ISO8601_DATE_FORMAT.format(date);
+		}
 	}
 
 	public static JSONObject toJSONObject(Jsonable object) throws IOException, JSONException {

@@ -3,6 +3,7 @@ package net.ixtevia.calculator.number;
 import java.io.IOException;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.util.Objects;
 
 import net.ixtevia.calculator.json.JsonHelper;
 import net.ixtevia.calculator.json.Jsonable;
@@ -126,6 +127,12 @@ public class CalculationMode implements Jsonable {
 		else {
 			return !otherMode.fixedPointArithmetic;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		// floating point modes are all equal, fixed point modes differ in decimal places, precision and rounding
+		return fixedPointArithmetic ? Objects.hash(decimalPlaces, precision, rounding) : 0;
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class FixedPointNumber extends CalculatorNumber {
 	 */
 	private BigDecimal flattenPercentageBigDecimal() {
 		BigDecimal _value;
-		if (this.percentage)
+		if (this.percentage && this.value != null)
 			_value = this.value.divide(HUNDRED);
 		else
 			_value = this.value;

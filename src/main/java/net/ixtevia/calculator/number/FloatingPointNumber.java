@@ -382,8 +382,9 @@ public class FloatingPointNumber extends CalculatorNumber {
 		if (isError()) {
 			return getSpecialValue().toReadableString();
 		}
-		final char formatChar = Math.abs(value) < 1D ? 'f' : 'G';
 		final int format = maxFracDigits <= 0 || maxFracDigits >= MIN_DECIMAL_PRECISION ? MIN_DECIMAL_PRECISION : maxFracDigits;
+		// a nonzero value too small for the fraction digits is shown in scientific notation
+		final char formatChar = Math.abs(value) < 1D && (value == 0 || Math.abs(value) >= Math.pow(10, -format)) ? 'f' : 'G';
 		return postFormatRawNumber(String.format(
 				Locale.ENGLISH, "%." + format + formatChar, value));
 	}
