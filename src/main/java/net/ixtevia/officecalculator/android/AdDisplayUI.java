@@ -31,16 +31,22 @@ public class AdDisplayUI implements AdDisplayWrapperUI.AdDisplayInterface{
 
 	@Override
 	public void destroy() {
-		adDisplay.destroy();
+		if (adDisplay != null) {
+			adDisplay.destroy();
+		}
 	}
 
 	@Override
 	public void pause() {
-		adDisplay.pause();
+		if (adDisplay != null) {
+			adDisplay.pause();
+		}
 	}
 
 	@Override
 	public void resume() {
-		adDisplay.resume();
+		if (adDisplay != null) {
+			adDisplay.resume();
+		}
 	}
 }

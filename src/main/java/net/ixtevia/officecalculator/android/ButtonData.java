@@ -55,7 +55,7 @@ public class ButtonData extends BasicButtonData {
 	 * @return color or 0, if not found
 	 */
 	public int getColor(int index) {
-		if (index >= 0 && index < colorGroup.length) {
+		if (colorGroup != null && index >= 0 && index < colorGroup.length && colorGroup[index] != null) {
 			return colorGroup[index];
 		}
 		return 0;

@@ -142,12 +142,16 @@ public class CalculatorPreferences extends BasicCalculatorPreferences {
 			CalculatorNumber taxRate = getTaxRate(taxIndex);
 			if (taxRate != null) {
 				editor.putString(TAX_RATE+taxIndex, taxRate.toString());
+			} else {
+				editor.remove(TAX_RATE+taxIndex);
 			}
 		}
 		for (int taxIndex = 0; taxIndex < 10; taxIndex++) {
 			String taxLabel = getTaxLabel(taxIndex); 
 			if (taxLabel != null) {
 				editor.putString(TAX_LABEL+taxIndex, taxLabel);
+			} else {
+				editor.remove(TAX_LABEL+taxIndex);
 			}
 		}
 	}

@@ -214,6 +214,9 @@ public class KeypadUI extends
 		decorateButtons(keypadKeys);
 		setDecimalPointButtonText(keypadKeys, R.id.num_point);
 		functionKeysHorizontalScrollView = (FunctionKeysHorizontalScrollView) activity.findViewById(R.id.functionkeyshorizontalscrollview);
+		// the new buttons show the calculator's state, not the default labels
+		setClearButtonText();
+		setPercentageButtonText();
 	}
 
 	public FunctionKeysHorizontalScrollView.ScrollState getFunctionKeysScrollState() {

@@ -64,13 +64,13 @@ public class TapeLineTextSizeHelper {
 			if (child != null && child instanceof TextView) {
 				TextView textView = (TextView) child;
 				if (i == LINE_NR_INDEX) {
-					textView.setTextSize(tapeLineTextSizeInfo
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tapeLineTextSizeInfo
 							.getTapeLineTextSizeDip() / 2);
 				} else if (i == ANNOTATION_INDEX) {
-					textView.setTextSize(tapeLineTextSizeInfo
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tapeLineTextSizeInfo
 							.getTapeLineTextSizeDip() * 0.8f);
 				} else if (i == NUMBER_INDEX) {
-					textView.setTextSize(tapeLineTextSizeInfo
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tapeLineTextSizeInfo
 							.getTapeLineTextSizeDip());
 				} else if (i == OP_INDEX) {
 					textView.setMinWidth(tapeLineTextSizeInfo

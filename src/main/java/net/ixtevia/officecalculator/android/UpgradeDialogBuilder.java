@@ -147,6 +147,11 @@ public class UpgradeDialogBuilder {
             try {
                 return inputStream2String(raw);
             } catch (IOException e) {
+            } finally {
+                try {
+                    raw.close();
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -176,10 +181,9 @@ public class UpgradeDialogBuilder {
      *
      * @param from The first APK version with first upgrade text to output.
      * @param to The last APK version with the last upgrade text to output.
-     * @return All upgrade and version informations stored in the resources
-     *         identified by
-     *         [{@link UpgradeDialogBuilder#NR_COMPACTED_VERSIONS}
-     *         +1; to] that are between from and to.
+     * @return All version informations of the versions up to
+     *         {@link UpgradeDialogBuilder#NR_COMPACTED_VERSIONS} and upgrade
+     *         informations of the versions after it that are between from and to.
      */
 
     /*
@@ -204,8 +208,8 @@ public class UpgradeDialogBuilder {
                 // Load compacted version info
                 int rawId;
                 int versionOffset = i - NR_COMPACTED_VERSIONS;
-                if (versionOffset >= 1 && versionOffset <= versions.length()) {
-                    rawId = versions.getResourceId(i - NR_COMPACTED_VERSIONS - 1, 0);
+                if (i <= NR_COMPACTED_VERSIONS && i <= versions.length()) {
+                    rawId = versions.getResourceId(i - 1, 0);
 
                     if (rawId != 0) {
                         String versionStr = readRawAsString(rawId);

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import net.ixtevia.calculator.CalculatorInterface.Operation;
 import net.ixtevia.calculator.ScrollingTape;
 import net.ixtevia.calculator.ScrollingTapeLine.LineType;
 import net.ixtevia.officecalculator.android.view.OfficeCalculatorLandscapeLayout;
@@ -49,6 +52,16 @@ public class CalculatorActivityTest extends AppTestSupport {
 		assertEquals(12, tape.getLine(1).getNumber().getDoubleValue(), 0);
 		assertEquals(LineType.RESULT, tape.getLastLine().getLineType());
 		assertEquals(18, tape.getLastLine().getNumber().getDoubleValue(), 0);
+	}
+
+	@Test
+	public void adDisplayAndButtonColoursWithoutTheirParts() {
+		AdDisplayUI ads = new AdDisplayUI(Robolectric.buildActivity(Activity.class).setup().get());
+		ads.pause();
+		ads.resume();
+		ads.destroy();
+		assertEquals(0, new ButtonData(Operation.PLUS, "+", 0, "+", "+", null, 0, null, null, null).getColor(0));
+		assertEquals(0, new ButtonData(Operation.PLUS, "+", 0, "+", "+", null, 0, new Integer[1], null, null).getColor(0));
 	}
 
 	@Test

@@ -257,6 +257,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(android.view.View.VISIBLE, privacy.findViewById(R.id.changePrivacySettings).getVisibility());
 		privacy.findViewById(R.id.switchToPro).performClick();
 		assertFalse(activity.getCalculatorBlueprint().getPrivacyUtil().getEuGdprConsent());
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.ads)).getChildCount());
 		Intent pro = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, pro.getAction());
 	}

@@ -183,6 +183,9 @@ public class AdDisplayWrapperUI implements Observer {
 			case NO_LICENSE_NEEDED:
 				if (!privacyUtil.getNeedsEuGdprConsent() || privacyUtil.getEuGdprConsent()) {
 					showAds();
+				} else if (adDisplayUI != null) { // the consent was withdrawn
+					adDisplayUI.destroy();
+					adDisplayUI = null;
 				}
 				break;
 			case LICENSE_VALID:

@@ -160,12 +160,16 @@ public class CalculatorPreferences extends BasicCalculatorPreferences {
             CalculatorNumber taxRate = getTaxRate(indexTax);
             if (taxRate != null) {
                 editor.putString(TAX_RATE + indexTax, taxRate.toString());
+            } else {
+                editor.remove(TAX_RATE + indexTax);
             }
         }
         for (int indexLabel = 0; indexLabel < 10; indexLabel++) {
             String taxLabel = getTaxLabel(indexLabel);
             if (taxLabel != null) {
                 editor.putString(TAX_LABEL + indexLabel, taxLabel);
+            } else {
+                editor.remove(TAX_LABEL + indexLabel);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.ixtevia.officecalculator.android.R;
+import net.ixtevia.officecalculator.android.SizeHelper;
 import net.ixtevia.officecalculator.android.helper.TextSizeHelper;
 import net.ixtevia.officecalculator.android.helper.WindowSizeHelper;
 
@@ -32,7 +33,7 @@ public class CalculatorDisplayView
     private TextView numberView;
     
     protected int maxTextSizePx;
-    private WindowSizeHelper windowSizeHelper;
+    private SizeHelper windowSizeHelper;
     private TextSizeHelper textSizeHelper;
     
     public CalculatorDisplayView(final Context context)
@@ -97,6 +98,7 @@ public class CalculatorDisplayView
         } 
         else {
             this.textSizeHelper = new TextSizeHelper();
+            this.windowSizeHelper = new SizeHelper(context);
         } 
  
         if (attrs != null) {
