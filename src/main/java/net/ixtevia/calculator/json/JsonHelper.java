@@ -171,10 +171,7 @@ public class JsonHelper {
 	}
 
 	public static String toISO8601Date(Date date) {
-		if (date == null) return null;
-		synchronized (ISO8601_DATE_FORMAT) {
-			return ISO8601_DATE_FORMAT.format(date);
-		}
+		return JsonStreamingBuilder.toISO8601Date(date);
 	}
 
 	public static JSONObject toJSONObject(Jsonable object) throws IOException, JSONException {

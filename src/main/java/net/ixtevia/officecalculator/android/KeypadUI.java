@@ -86,7 +86,6 @@ public class KeypadUI extends
 		currentPercentageOperation = percentageInputManager.getPercentageOperation();
 		readResources();
 		updateKeypad();
-		setPercentageButtonText();
 	}
 
 	private void setClearButtonText() {

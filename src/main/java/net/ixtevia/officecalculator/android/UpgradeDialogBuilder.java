@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.ixtevia.javautil.IOUtil;
 import net.ixtevia.officecalculator.android.helper.WindowSizeHelper;
 import net.ixtevia.officecalculator.android.preference.BasicCalculatorPreferences;
 
@@ -145,13 +146,8 @@ public class UpgradeDialogBuilder {
 
         if (raw != null) {
             try {
-                return inputStream2String(raw);
+                return IOUtil.inputStream2String(raw); // closes the stream
             } catch (IOException e) {
-            } finally {
-                try {
-                    raw.close();
-                } catch (IOException e) {
-                }
             }
         }
 
