@@ -37,7 +37,7 @@ public class CalculatorActivity extends Activity implements
 	public static final int				CHANGE_TAPE_LINE_REQUEST = 2;
 	public static final int				ANNOTATE_TAPE_LINE_REQUEST = 3;
 	public static final int				SET_TAX_RATE_REQUEST = 4;
-	public static final int				SET_KEYPAD_LAYOUT_REQUEST = 5;
+	public static final int				SET_KEYPAD_LAYOUT_REQUEST = 6;
 	public static final int				CLEAR_REQUEST = 5;
 
 	private CalculatorBlueprint			calculatorBlueprint;

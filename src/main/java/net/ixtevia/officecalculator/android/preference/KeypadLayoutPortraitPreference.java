@@ -38,7 +38,7 @@ public class KeypadLayoutPortraitPreference extends Preference {
 	@Override
 	protected void onClick() {
 		Intent intent = new Intent(activity, SetKeypadLayoutActivity.class);
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, 6);
 	}
 
 }
