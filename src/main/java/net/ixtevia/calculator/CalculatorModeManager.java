@@ -29,31 +29,31 @@ public class CalculatorModeManager extends Observable implements Jsonable {
 		protected static void from(JSONObject json, CalculatorModeManager modeManager) throws JsonStructureException, JSONException {
 			CalculationMode calculationMode = (CalculationMode) JsonHelper.createFromJson(json.optJSONObject(CALCULATION_MODE));
 			if (calculationMode != null) {
-				assignCalculationMode(modeManager, calculationMode);
+				modeManager.calculationMode = calculationMode;
 			}
 			InputOutputMode inputOutputMode = (InputOutputMode) JsonHelper.createFromJson(json.optJSONObject(INPUT_OUTPUT_MODE));
 			if (inputOutputMode != null) {
-				assignInputOutputMode(modeManager, inputOutputMode);
+				modeManager.inputOutputMode = inputOutputMode;
 			}
 			OperationsMode operationsMode = (OperationsMode) JsonHelper.createFromJson(json.optJSONObject(OPERATIONS_MODE));
 			if (operationsMode != null) {
-				assignOperationsMode(modeManager, operationsMode);
+				modeManager.operationsMode = operationsMode;
 			}
 			ScrollingTapeMode scrollingTapeMode = (ScrollingTapeMode) JsonHelper.createFromJson(json.optJSONObject(SCROLLING_TAPE_MODE));
 			if (scrollingTapeMode != null) {
-				assignScrollingTapeMode(modeManager, scrollingTapeMode);
+				modeManager.scrollingTapeMode = scrollingTapeMode;
 			}
 		}
 		
 		protected static void to(CalculatorModeManager modeManager, JsonStreamingBuilder builder) throws IOException, JSONException {
 			builder.key(CALCULATION_MODE);
-			readCalculationMode(modeManager).buildJson(builder);
+			modeManager.calculationMode.buildJson(builder);
 			builder.key(INPUT_OUTPUT_MODE);
-			readInputOutputMode(modeManager).buildJson(builder);
+			modeManager.inputOutputMode.buildJson(builder);
 			builder.key(OPERATIONS_MODE);
-			readOperationsMode(modeManager).buildJson(builder);
+			modeManager.operationsMode.buildJson(builder);
 			builder.key(SCROLLING_TAPE_MODE);
-			readScrollingTapeMode(modeManager).buildJson(builder);
+			modeManager.scrollingTapeMode.buildJson(builder);
 		}
 	}
 	private CalculatorInterface calculator;
@@ -68,58 +68,6 @@ public class CalculatorModeManager extends Observable implements Jsonable {
 
 	public CalculatorModeManager() {
 		
-	}
-	
-	static CalculationMode readCalculationMode(CalculatorModeManager instance) {
-		return instance.calculationMode;
-	}
-	
-	static InputOutputMode readInputOutputMode(CalculatorModeManager instance) {
-		return instance.inputOutputMode;
-	}
-	
-	static OperationsMode readOperationsMode(CalculatorModeManager instance) {
-		return instance.operationsMode;
-	}
-	
-	static ScrollingTapeMode readScrollingTapeMode(CalculatorModeManager instance) {
-		return instance.scrollingTapeMode;
-	}
-	
-	/**
-	 * Assigns a new CalculationMode to the CalculatorModeManager.
-	 * @param instance the CalculatorModeManager to assign to
-	 * @param calculationMode the new CalculationMode to assign
-	 */
-	static void assignCalculationMode(CalculatorModeManager instance, CalculationMode calculationMode) {
-		instance.calculationMode = calculationMode;
-	}
-	
-	/**
-	 * Assigns a new InputOutputMode to the CalculatorModeManager.
-	 * @param instance the CalculatorModeManager to assign to
-	 * @param inputOutputMode the new InputOutputMode to assign
-	 */
-	static void assignInputOutputMode(CalculatorModeManager instance, InputOutputMode inputOutputMode) {
-		instance.inputOutputMode = inputOutputMode;
-	}
-	
-	/**
-	 * Assigns a new OperationsMode to the CalculatorModeManager.
-	 * @param instance the CalculatorModeManager to assign to
-	 * @param operationsMode the new OperationsMode to assign
-	 */
-	static void assignOperationsMode(CalculatorModeManager instance, OperationsMode operationsMode) {
-		instance.operationsMode = operationsMode;
-	}
-	
-	/**
-	 * Assigns a new ScrollingTapeMode to the CalculatorModeManager.
-	 * @param instance the CalculatorModeManager to assign to
-	 * @param scrollingTapeMode the new ScrollingTapeMode to assign
-	 */
-	static void assignScrollingTapeMode(CalculatorModeManager instance, ScrollingTapeMode scrollingTapeMode) {
-		instance.scrollingTapeMode = scrollingTapeMode;
 	}
 	
 	public CalculatorModeManager(CalculatorInterface calculator) {

@@ -41,18 +41,16 @@ public class InputOutputMode implements Jsonable {
 		private static final String GROUPING_AND_DECIMAL_SEPARATOR = "groupingAndDecimalSeparator";
 		
 		protected static void from(JSONObject json, InputOutputMode inputOutputMode) throws JSONException {
-			assignAutoInsertDecimalPoint(inputOutputMode,
-					json.getBoolean(AUTO_INSERT_DECIMAL_POINT));
-			assignGroupingAndDecimalSeparator(inputOutputMode,
-					(GroupingAndDecimalSeparator) JsonHelper.optEnum(GroupingAndDecimalSeparator.class, json,
-							GROUPING_AND_DECIMAL_SEPARATOR, readGroupingAndDecimalSeparator(inputOutputMode)));
+			inputOutputMode.autoInsertDecimalPoint = json.getBoolean(AUTO_INSERT_DECIMAL_POINT);
+			inputOutputMode.groupingAndDecimalSeparator = JsonHelper.optEnum(GroupingAndDecimalSeparator.class, json,
+					GROUPING_AND_DECIMAL_SEPARATOR, inputOutputMode.groupingAndDecimalSeparator);
 		}
 		
 		protected static void to(InputOutputMode instance, JsonStreamingBuilder builder) throws IOException, JSONException {
 			builder.key(AUTO_INSERT_DECIMAL_POINT);
-			builder.value(readAutoInsertDecimalPoint(instance));
+			builder.value(instance.autoInsertDecimalPoint);
 			builder.key(GROUPING_AND_DECIMAL_SEPARATOR);
-			builder.value(readGroupingAndDecimalSeparator(instance));
+			builder.value(instance.groupingAndDecimalSeparator);
 		}
 
 	}
@@ -73,32 +71,6 @@ public class InputOutputMode implements Jsonable {
 		setLocale(Locale.getDefault());
 	}
 	
-	static boolean readAutoInsertDecimalPoint(InputOutputMode instance) {
-		return instance.autoInsertDecimalPoint;
-	}
-
-	static GroupingAndDecimalSeparator readGroupingAndDecimalSeparator(InputOutputMode instance) {
-		return instance.groupingAndDecimalSeparator;
-	}
-	
-	/**
-	 * Assigns a new autoInsertDecimalPoint value to the InputOutputMode.
-	 * @param instance the InputOutputMode to assign to
-	 * @param autoInsertDecimalPoint the new autoInsertDecimalPoint value to assign
-	 */
-	static void assignAutoInsertDecimalPoint(InputOutputMode instance, boolean autoInsertDecimalPoint) {
-		instance.autoInsertDecimalPoint = autoInsertDecimalPoint;
-	}
-	
-	/**
-	 * Assigns a new groupingAndDecimalSeparator value to the InputOutputMode.
-	 * @param instance the InputOutputMode to assign to
-	 * @param groupingAndDecimalSeparator the new groupingAndDecimalSeparator value to assign
-	 */
-	static void assignGroupingAndDecimalSeparator(InputOutputMode instance, GroupingAndDecimalSeparator groupingAndDecimalSeparator) {
-		instance.groupingAndDecimalSeparator = groupingAndDecimalSeparator;
-	}
-
 	public InputOutputMode(JSONObject json) throws JSONException {
 		setLocale(Locale.getDefault());
 		fromJson(json);

@@ -11,14 +11,6 @@ public class PerfLogger {
 	private List<PerfLog> perfStack = new ArrayList<PerfLog>();
 
 	private static class PerfLog {
-		static String getAction(PerfLog perfLog) {
-			return perfLog.action;
-		}
-
-		static long getStartMillis(PerfLog perfLog) {
-			return perfLog.startMillis;
-		}
-
 		private String action;
 		private long startMillis;
 
@@ -40,8 +32,8 @@ public class PerfLogger {
 		// Pop last PerfLog from the stack
 		PerfLog perfLog = perfStack.remove(size - 1);
 
-		System.out.println("PERFLOG END " + (stopMillis - PerfLog.getStartMillis(perfLog)) + " ms, "
-				+ PerfLog.getAction(perfLog));
+		System.out.println("PERFLOG END " + (stopMillis - perfLog.startMillis) + " ms, "
+				+ perfLog.action);
 	}
 
 	public void perfLogInterim(String message) {
@@ -55,8 +47,8 @@ public class PerfLogger {
 		// Peek at the last PerfLog on the stack
 		PerfLog perfLog = perfStack.get(size - 1);
 
-		System.out.println("PERFLOG INTERIM " + (stopMillis - PerfLog.getStartMillis(perfLog)) + " ms, "
-				+ PerfLog.getAction(perfLog) + " - " + message);
+		System.out.println("PERFLOG INTERIM " + (stopMillis - perfLog.startMillis) + " ms, "
+				+ perfLog.action + " - " + message);
 	}
 
 	public void perfLogStart(String action) {

@@ -41,38 +41,6 @@ public class CalculationMode implements Jsonable {
 		UP
 	}
 
-	static int peekDecimalPlaces(CalculationMode calculationMode) {
-		return calculationMode.decimalPlaces;
-	}
-
-	static boolean peekFixedPointArithmetic(CalculationMode calculationMode) {
-		return calculationMode.fixedPointArithmetic;
-	}
-
-	static int peekPrecision(CalculationMode calculationMode) {
-		return calculationMode.precision;
-	}
-
-	static Rounding peekRounding(CalculationMode calculationMode) {
-		return calculationMode.rounding;
-	}
-
-	static void storeDecimalPlaces(CalculationMode calculationMode, int decimalPlaces) {
-		calculationMode.decimalPlaces = decimalPlaces;
-	}
-
-	static void storeFixedPointArithmetic(CalculationMode calculationMode, boolean fixedPointArithmetic) {
-		calculationMode.fixedPointArithmetic = fixedPointArithmetic;
-	}
-
-	static void storePrecision(CalculationMode calculationMode, int precision) {
-		calculationMode.precision = precision;
-	}
-
-	static void storeRounding(CalculationMode calculationMode, Rounding rounding) {
-		calculationMode.rounding = rounding;
-	}
-
 	private int decimalPlaces = 2;
 	private int precision = 20;
 	private boolean fixedPointArithmetic = true;
@@ -194,24 +162,24 @@ public class CalculationMode implements Jsonable {
 		private static final String ROUNDING = "rounding";
 
 		protected static void from(JSONObject json, CalculationMode calculationMode) throws JSONException {
-			storeFixedPointArithmetic(calculationMode, json.getBoolean(FIXED_POINT_ARITHMETIC));
-			if (peekFixedPointArithmetic(calculationMode)) {
-				storeDecimalPlaces(calculationMode, json.getInt(DECIMAL_PLACES));
-				storePrecision(calculationMode, json.getInt(PRECISION));
-				storeRounding(calculationMode, JsonHelper.optEnum(Rounding.class, json, ROUNDING, null));
+			calculationMode.fixedPointArithmetic = json.getBoolean(FIXED_POINT_ARITHMETIC);
+			if (calculationMode.fixedPointArithmetic) {
+				calculationMode.decimalPlaces = json.getInt(DECIMAL_PLACES);
+				calculationMode.precision = json.getInt(PRECISION);
+				calculationMode.rounding = JsonHelper.optEnum(Rounding.class, json, ROUNDING, null);
 			}
 		}
 
 		protected static void to(CalculationMode calculationMode, JsonStreamingBuilder json) throws IOException, JSONException {
 			json.key(FIXED_POINT_ARITHMETIC);
-			json.value(peekFixedPointArithmetic(calculationMode));
-			if (peekFixedPointArithmetic(calculationMode)) {
+			json.value(calculationMode.fixedPointArithmetic);
+			if (calculationMode.fixedPointArithmetic) {
 				json.key(DECIMAL_PLACES);
-				json.value(peekDecimalPlaces(calculationMode));
+				json.value(calculationMode.decimalPlaces);
 				json.key(PRECISION);
-				json.value(peekPrecision(calculationMode));
+				json.value(calculationMode.precision);
 				json.key(ROUNDING);
-				json.value(peekRounding(calculationMode));
+				json.value(calculationMode.rounding);
 			}
 		}
 	}

@@ -634,33 +634,6 @@ public class FixedPointNumber extends CalculatorNumber {
 
 
 	/**
-	 * Read private attribute decimalPlaces for internal reuse.
-	 * @param object This object.
-	 * @return Decimal places.
-	 */
-	static int readDecimalPlaces(FixedPointNumber object) {
-		return object.decimalPlaces;
-	}
-
-	/**
-	 * Read private attribute precision for internal reuse.
-	 * @param object This object.
-	 * @return Precision.
-	 */
-	static int readPrecision(FixedPointNumber object) {
-		return object.precision;
-	}
-
-	/**
-	 * Read private attribute value for internal reuse.
-	 * @param object This object.
-	 * @return Value.
-	 */
-	static BigDecimal readValue(FixedPointNumber object) {
-		return object.value;
-	}
-
-	/**
 	 * Create a new fixed point number object from a base calculator number 
 	 * in a given calculation mode. Percentage flag will be copied.
 	 * @param base The base calculator number as value 
@@ -742,41 +715,7 @@ public class FixedPointNumber extends CalculatorNumber {
 		return new FixedPointNumber(SpecialValue.POSITIVE_OVERFLOW, percentage);
 	}
 
-	/**
-	 * Write private attribute decimalPlaces for internal reuse.
-	 * @param object This object.
-	 * @param decimalPlaces Decimal places.
-	 */
-	static void writeDecimalPlaces(FixedPointNumber object, int decimalPlaces) {
-		object.decimalPlaces = decimalPlaces;
-	}
-
-	/**
-	 * Write private attribute precision for internal reuse.
-	 * @param object This object.
-	 * @param precision Precision.
-	 */
-	static void writePrecision(FixedPointNumber object, int precision) {
-		object.precision = precision;
-	}
 	
-	/**
-	 * Write private attribute specialValue for internal reuse.
-	 * @param object This object.
-	 * @param specialValue Special value.
-	 */
-	static void writeSpecialValue(FixedPointNumber object, SpecialValue specialValue) {
-		object.specialValue = specialValue;
-	}
-
-	/**
-	 * Write private attribute value for internal reuse.
-	 * @param object This object.
-	 * @param value Value
-	 */
-	static void writeValue(FixedPointNumber object, BigDecimal value) {
-		object.value = value;
-	}
 	
 	/**
 	 * Check precision of the number and give back a special value depending on it.
@@ -845,17 +784,17 @@ public class FixedPointNumber extends CalculatorNumber {
 			String specialValueStr = json.optString(SPECIAL_VALUE, null);
 			if (specialValueStr != null) {
 				SpecialValue specialValue = JsonHelper.getEnum(SpecialValue.class, specialValueStr);
-				FixedPointNumber.writeSpecialValue(object, specialValue);
+				object.specialValue = specialValue;
 			} else { 
 				String strValue = json.getString(VALUE);
 				if (strValue != null) {
 					BigDecimal value = new BigDecimal(strValue);
-					FixedPointNumber.writeValue(object, value);
+					object.value = value;
 				}
 				int decimalPlaces = json.getInt(DECIMAL_PLACES);
-				FixedPointNumber.writeDecimalPlaces(object, decimalPlaces);
+				object.decimalPlaces = decimalPlaces;
 				int numberPrecision = json.getInt(PRECISION);
-				FixedPointNumber.writePrecision(object, numberPrecision);
+				object.precision = numberPrecision;
 			}
 		}
 
@@ -873,11 +812,11 @@ public class FixedPointNumber extends CalculatorNumber {
 				builder.value(object.getSpecialValue());
 			} else {
 				builder.key(VALUE);
-				builder.value(FixedPointNumber.readValue(object).toString());
+				builder.value(object.value.toString());
 				builder.key(DECIMAL_PLACES);
-				builder.value(FixedPointNumber.readDecimalPlaces(object));
+				builder.value(object.decimalPlaces);
 				builder.key(PRECISION);
-				builder.value(FixedPointNumber.readPrecision(object));
+				builder.value(object.precision);
 			}
 		}
 

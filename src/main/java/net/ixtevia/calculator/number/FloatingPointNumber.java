@@ -55,14 +55,6 @@ public class FloatingPointNumber extends CalculatorNumber {
 		resetNonPercentageCalculatorNumber(null);
 	}
 
-	static double getValue(FloatingPointNumber floatingPointNumber) {
-		return floatingPointNumber.value;
-	}
-
-	static void setValue(FloatingPointNumber floatingPointNumber, double value) {
-		floatingPointNumber.value = value;
-	}
-
 	/**
 	 * Create a new FloatingPointNumber from a primitive type
 	 *
@@ -400,7 +392,7 @@ public class FloatingPointNumber extends CalculatorNumber {
 		private static final String SPECIAL_VALUE = "specialValue";
 		private static final String VALUE = "value";
 		protected static void from(JSONObject source,
-				FloatingPointNumber value) throws JSONException {
+				FloatingPointNumber number) throws JSONException {
 			String specialValueString = source.optString(SPECIAL_VALUE, null);
 			double doubleValue = 0F;
 			if (specialValueString != null) {
@@ -421,7 +413,7 @@ public class FloatingPointNumber extends CalculatorNumber {
 			} else {
 				doubleValue = source.getDouble(VALUE);
 			}
-			FloatingPointNumber.setValue(value, doubleValue);
+			number.value = doubleValue;
 		}
 		protected static void to(FloatingPointNumber source,
 				JsonStreamingBuilder jsonBuilder) throws IOException, JSONException {
@@ -430,7 +422,7 @@ public class FloatingPointNumber extends CalculatorNumber {
 				jsonBuilder.value(source.getSpecialValue());
 			} else {
 				jsonBuilder.key(VALUE);
-				jsonBuilder.value(FloatingPointNumber.getValue(source));
+				jsonBuilder.value(source.value);
 			}
 		}
 	}
