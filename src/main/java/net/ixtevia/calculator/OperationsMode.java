@@ -59,7 +59,7 @@ public class OperationsMode implements Jsonable {
 		
 		protected static void from(JSONObject json, OperationsMode mode) throws JSONException
     	{
-			mode.orderOfOperations = (OrderOfOperations)JsonHelper.getEnum(OrderOfOperations.class, json, ORDER_OF_OPERATIONS);
+			mode.orderOfOperations = JsonHelper.getEnum(OrderOfOperations.class, json, ORDER_OF_OPERATIONS);
     	}
     	
     	protected static void to(OperationsMode mode, JsonStreamingBuilder builder) throws IOException, JSONException

@@ -22,7 +22,7 @@ public class ScrollingTapeMode implements Jsonable {
 		private static final String INTERIM_RESULT_OP_PRECEDENCE_DISPLAY = "interimResultOpPrecedenceDisplay";
 
 		protected static void from(JSONObject json, ScrollingTapeMode scrollingTapeMode) throws JSONException {
-			scrollingTapeMode.interimResultOpPrecedenceDisplay = (InterimResultOpPrecedenceDisplay) JsonHelper
+			scrollingTapeMode.interimResultOpPrecedenceDisplay = JsonHelper
 					.getEnum(InterimResultOpPrecedenceDisplay.class, json, INTERIM_RESULT_OP_PRECEDENCE_DISPLAY);
 		}
 

@@ -25,9 +25,8 @@ public class JsonHelper {
 	public static final int INDENT = 2;
 	public static final DateFormat ISO8601_DATE_FORMAT;
 	static {
-		TimeZone z = TimeZone.getTimeZone("UTC");
 		ISO8601_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-		ISO8601_DATE_FORMAT.setTimeZone(z);
+		ISO8601_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	public static Object createFromJson(JSONObject jsonObject) throws JsonStructureException, JSONException {
@@ -114,20 +113,19 @@ public class JsonHelper {
 	}
 
 	public static <E extends Enum<E>> E getEnum(Class<?> clazz, JSONObject object, String key) throws JSONException {
-		@SuppressWarnings("unchecked")
-		E result = (E)optEnum(clazz, object, key, null);
+		E result = optEnum(clazz, object, key, null);
 		if(result==null) throw new JSONException("No value for "+key+" in JSONObject");
 		return result;
 	}
 
 	public static Date getDate(JSONObject object, String key) throws JSONException {
-		Date result = (Date)optDate(object, key, null);
+		Date result = optDate(object, key, null);
 		if(result==null) throw new JSONException("No value for "+key+" in JSONObject");
 		return result;
 	}
 
 	public static Date optDate(JSONObject object, String key) throws JSONException {
-		return (Date)optDate(object, key, null);
+		return optDate(object, key, null);
 	}
 
 	public static Date optDate(JSONObject object, String key, Date defaultValue) throws JSONException {
