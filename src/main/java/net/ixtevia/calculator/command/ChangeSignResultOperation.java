@@ -27,6 +27,6 @@ public class ChangeSignResultOperation extends ResultOperation {
 
 	@Override
 	public int getStandardPrecedence() {
-		return 1;
+		return RESULT_PRECEDENCE;
 	}
 }

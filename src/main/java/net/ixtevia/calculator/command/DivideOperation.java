@@ -24,6 +24,6 @@ public class DivideOperation extends DyadicOperation {
 
 	@Override
 	public int getStandardPrecedence() {
-		return 3;
+		return MULTIPLICATION_DIVISION_PRECEDENCE;
 	}
 }

@@ -17,6 +17,6 @@ public class MultiplyOperation extends DyadicOperation {
 
 	@Override
 	public int getStandardPrecedence() {
-		return 3;
+		return MULTIPLICATION_DIVISION_PRECEDENCE;
 	}
 }

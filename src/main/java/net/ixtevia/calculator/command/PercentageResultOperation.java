@@ -26,7 +26,7 @@ public class PercentageResultOperation extends ResultOperation {
 	
 	@Override
 	public int getStandardPrecedence() {
-		return 1;
+		return RESULT_PRECEDENCE;
 	}
 	
 	@Override

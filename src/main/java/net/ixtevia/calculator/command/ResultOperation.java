@@ -34,7 +34,7 @@ public class ResultOperation extends UnaryOperation {
 
 	@Override
 	public int getStandardPrecedence() {
-		return 1;
+		return RESULT_PRECEDENCE;
 	}
 
 	/**

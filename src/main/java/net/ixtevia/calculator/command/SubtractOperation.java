@@ -17,6 +17,6 @@ public class SubtractOperation extends DyadicOperation {
 	
 	@Override
 	public int getStandardPrecedence() {
-		return 2;
+		return ADDITION_SUBTRACTION_PRECEDENCE;
 	}
 }
