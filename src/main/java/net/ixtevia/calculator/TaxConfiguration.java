@@ -65,8 +65,7 @@ public class TaxConfiguration implements Jsonable {
 	
 	public void setTaxRate(int index, double value)
 	{
-		CalculationMode calcMode = TAX_RATE_CALCULATION_MODE;
-		CalculatorNumber number = CalculatorNumberFactory.create(calcMode, value).percentage(calcMode);
+		CalculatorNumber number = CalculatorNumberFactory.create(TAX_RATE_CALCULATION_MODE, value).percentage(TAX_RATE_CALCULATION_MODE);
 		setTaxRate(index, number);
 	}
 

@@ -134,10 +134,10 @@ public abstract class ArithmeticOperation extends CalculatorCommand implements J
    */
   protected void handleInputOpenParentheses() throws InterimResultStackOverflowException
   {
-    InputParenthesesManager inpockets = this.calculator.getInputParenthesesManager();
-    int nr = inpockets.getNr();
+    InputParenthesesManager inputParenthesesManager = this.calculator.getInputParenthesesManager();
+    int nr = inputParenthesesManager.getNr();
     
-    this.calculator.getOpenParenthesesManager().handleParenthesesInput(inpockets);
+    this.calculator.getOpenParenthesesManager().handleParenthesesInput(inputParenthesesManager);
 
     for (int i = 0; i < nr; i++) 
     {
@@ -174,9 +174,9 @@ public abstract class ArithmeticOperation extends CalculatorCommand implements J
   protected ArithmeticOperation popPendingOperationAndEvaluate() throws InterimResultStackOverflowException {
     if(this.calculator.isDev() && this.calculator.getPendingOperations().top() == null)
       throw new InternalError("popPendingOperationAndEvaluate called with empty pending operations.");
-    ArithmeticOperation edu = this.calculator.popPendingOperation();
-    edu.evaluate();
-    return edu;
+    ArithmeticOperation operation = this.calculator.popPendingOperation();
+    operation.evaluate();
+    return operation;
   }
   
   /**

@@ -13,7 +13,7 @@ public interface CalculatorCommandFactoryInterface {
   
   public CalculatorCommandInterface createNumericInput(Integer numberDigit);
   
-  public CalculatorCommandInterface createNumericInput(String occurencyNumbers);
+  public CalculatorCommandInterface createNumericInput(String numberDigits);
   
   public CalculatorCommandInterface createNumericInput(List<Integer> numberDigits);
   

@@ -83,14 +83,14 @@ public abstract class DyadicOperation extends ArithmeticOperation {
 						popPendingOperationAndEvaluate();
 						this.calculator.pushExpression( new ImplicitParenthesesOperator(this.calculator.getCurrentCalculation(), getCalculationMode()));
 
-						ScrollingTapeLine.LineType lt = ScrollingTapeLine.LineType.INPUT;
-						Expression e = expressionToAppend;
+						ScrollingTapeLine.LineType lineType = ScrollingTapeLine.LineType.INPUT;
+						Expression expression = expressionToAppend;
 						if( this.calculator.getMode().isInterimResultOpPrecedenceDisplay() ) {
-							scrollingTape.append(ScrollingTapeLine.LineType.INPUT, e, null);
-							lt = ScrollingTapeLine.LineType.IMPLICIT_INTERIM_RESULT;
-							e = this.calculator.getCurrentCalculationInterimResult();
+							scrollingTape.append(ScrollingTapeLine.LineType.INPUT, expression, null);
+							lineType = ScrollingTapeLine.LineType.IMPLICIT_INTERIM_RESULT;
+							expression = this.calculator.getCurrentCalculationInterimResult();
 						}
-						scrollingTape.append(lt,e,this);
+						scrollingTape.append(lineType,expression,this);
 
 						if ( !pendingOperations.isEmpty() && !(pendingOperations.top() instanceof OpeningParenthesesOperation )) {
 							// then let's evaluate the "we own" interim result.

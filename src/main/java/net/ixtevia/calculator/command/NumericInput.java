@@ -7,8 +7,8 @@ import net.ixtevia.calculator.CalculatorInterface;
 import net.ixtevia.calculator.command.input.NumericInputCommand;
 
 public class NumericInput extends NumericInputCommand {
-	public NumericInput(Calculator calculator, CalculatorInterface.Operation opcode, int charVal) {
-		super(calculator, opcode, charVal);
+	public NumericInput(Calculator calculator, CalculatorInterface.Operation opcode, int digit) {
+		super(calculator, opcode, digit);
 	}
 
 	public NumericInput(Calculator calculator, CalculatorInterface.Operation opcode, List<Integer> listOfInputCharacters) {

@@ -27,12 +27,12 @@ public abstract class TaxOperation extends ResultOperation {
 	}
 
 	@Override
-	public void buildJson(Holder<CalculationMode> innerMode, JsonStreamingBuilder b) throws IOException, JSONException {
+	public void buildJson(Holder<CalculationMode> previousCalculationModeHolder, JsonStreamingBuilder b) throws IOException, JSONException {
 		b.object();
 		JsonHelper.putClassToJson(ArithmeticOperation.class, b);
 
-		ArithmeticOperation.Json.to(this, innerMode, b);
-		TaxOperation.Json.to(this, innerMode, b);
+		ArithmeticOperation.Json.to(this, previousCalculationModeHolder, b);
+		TaxOperation.Json.to(this, previousCalculationModeHolder, b);
 
 		b.endObject();
 	}

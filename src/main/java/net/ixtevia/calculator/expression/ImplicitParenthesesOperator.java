@@ -9,8 +9,8 @@ import net.ixtevia.calculator.number.CalculationMode;
 public class ImplicitParenthesesOperator extends
 		ParenthesesOperator {
 
-	public ImplicitParenthesesOperator(Calculation calculator, CalculationMode mode) {
-		super(calculator, mode);
+	public ImplicitParenthesesOperator(Calculation calculation, CalculationMode mode) {
+		super(calculation, mode);
 	}
  
 	@Override

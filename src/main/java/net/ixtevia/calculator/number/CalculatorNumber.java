@@ -648,30 +648,29 @@ public abstract class CalculatorNumber implements Jsonable {
 	 */
 	public CalculatorNumber inverseAdd(CalculatorNumber currentNumber, CalculationMode calculationMode) {
 
-		CalculatorNumber memoryNumber = currentNumber;
 		CalculatorNumber subtrahend;
 		CalculatorNumber result;
-		if (memoryNumber.isPercentage()) {
-			memoryNumber.nonPercentageNumberBasedOnFirstOperand = true;
+		if (currentNumber.isPercentage()) {
+			currentNumber.nonPercentageNumberBasedOnFirstOperand = true;
 			// first check validity
-			subtrahend = handleSpecialValuesInverseAddPercentageChange(memoryNumber, calculationMode);
+			subtrahend = handleSpecialValuesInverseAddPercentageChange(currentNumber, calculationMode);
 			if (subtrahend != null) {
-				memoryNumber.nonPercentageCalculatorNumber = subtrahend;
+				currentNumber.nonPercentageCalculatorNumber = subtrahend;
 			}
 			else {
 				CalculatorNumber oneHundredNumber = CalculatorNumberFactory.createHundred(calculationMode);
-				CalculatorNumber nonPercentageMemoryNumber = CalculatorNumberFactory.create(calculationMode, memoryNumber, false);
-				// x = (this * nonPercentageMemoryNumber) / (nonPercentageMemoryNumber + 100)
-				subtrahend = multiply(nonPercentageMemoryNumber, calculationMode).divide(nonPercentageMemoryNumber.add(oneHundredNumber, calculationMode), calculationMode);
+				CalculatorNumber nonPercentageCurrentNumber = CalculatorNumberFactory.create(calculationMode, currentNumber, false);
+				// x = (this * nonPercentageCurrentNumber) / (nonPercentageCurrentNumber + 100)
+				subtrahend = multiply(nonPercentageCurrentNumber, calculationMode).divide(nonPercentageCurrentNumber.add(oneHundredNumber, calculationMode), calculationMode);
 				// ex: 400 - (25% + 25) => 400 - ((400 * 25) / (25 + 100)) => 400-(10000/125) => 400-80 => 320
-				memoryNumber.nonPercentageCalculatorNumber = CalculatorNumberFactory.create(calculationMode, subtrahend, false);
+				currentNumber.nonPercentageCalculatorNumber = CalculatorNumberFactory.create(calculationMode, subtrahend, false);
 				subtrahend.percentage = false;
 			}
-			result = handleSpecialValuesInverseAddPercentage(memoryNumber, calculationMode);
+			result = handleSpecialValuesInverseAddPercentage(currentNumber, calculationMode);
 		}
 		else {
-			result = handleSpecialValuesSubtract(memoryNumber.getSpecialValue(), calculationMode);
-			subtrahend = memoryNumber;
+			result = handleSpecialValuesSubtract(currentNumber.getSpecialValue(), calculationMode);
+			subtrahend = currentNumber;
 		}
 		if (result != null) {
 			return result;

@@ -17,10 +17,10 @@ public abstract class InputCommand extends CalculatorCommand{
 	 */
 	private InputRegister inputRegister;
 
-	public InputCommand(Calculator backend, CalculatorInterface.Operation operation)
+	public InputCommand(Calculator calculator, CalculatorInterface.Operation operation)
 	{
-		super(backend, operation);
-		this.inputRegister = backend.getInputRegister();
+		super(calculator, operation);
+		this.inputRegister = calculator.getInputRegister();
 	}
 
 	public InputCommand(InputRegister inputRegister, CalculatorInterface.Operation operation)

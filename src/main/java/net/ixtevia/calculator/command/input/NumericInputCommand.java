@@ -50,11 +50,9 @@ public class NumericInputCommand extends InputCommand
 	public void doIt()
 	{
 		InputRegister register = getInputRegister();
-		int digit;
 		
-		for (int integer: input)
+		for (int digit: input)
 		{
-			digit = integer;
 			if (digit < 0 || digit > 9) {
 				throw new IllegalArgumentException("Input integer out of range");
 			}
