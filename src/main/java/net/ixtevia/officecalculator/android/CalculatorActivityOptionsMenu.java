@@ -87,13 +87,13 @@ public class CalculatorActivityOptionsMenu implements Observer {
 
         if (item.getItemId() == R.id.clear) {
             Intent intent = new Intent(calculatorActivity, ClearActivity.class);
-            calculatorActivity.startActivityForResult(intent, 5);
+            calculatorActivity.startActivityForResult(intent, CalculatorActivity.CLEAR_REQUEST);
             calculatorHolder.updateChanges4NotificationDispatchers();
         } else if (item.getItemId() == R.id.tapeview) {
             if (calculator.getScrollingTape().size() > 0) {
                 calculatorHolder.callGarbageCollection(); /* Do garbage collection before starting tape view. */
                 Intent intent = new Intent(calculatorActivity, TapeViewActivity.class);
-                calculatorActivity.startActivityForResult(intent, 1);
+                calculatorActivity.startActivityForResult(intent, CalculatorActivity.TAPE_VIEW_REQUEST);
             }
         } else if (item.getItemId() == R.id.settings) {
             Intent intent = new Intent(calculatorActivity, CalculatorSettingsActivity.class);

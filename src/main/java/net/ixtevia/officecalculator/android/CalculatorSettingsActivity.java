@@ -249,7 +249,7 @@ public class CalculatorSettingsActivity extends PreferenceActivity implements Ca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 4:
+        case CalculatorActivity.SET_TAX_RATE_REQUEST:
             ListAdapter adapter = getPreferenceScreen().getRootAdapter();
             if (adapter instanceof BaseAdapter) {
                 ((BaseAdapter) adapter).notifyDataSetChanged();

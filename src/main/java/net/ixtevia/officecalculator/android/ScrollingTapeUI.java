@@ -215,7 +215,7 @@ public class ScrollingTapeUI implements Observer {
 		tapeLine = calculator.getScrollingTape().getLine(selectedItem);
 		if (item.getItemId() == R.id.clear) {
 			Intent intent = new Intent(activity, net.ixtevia.officecalculator.android.ClearActivity.class);
-			activity.startActivityForResult(intent, 5);
+			activity.startActivityForResult(intent, CalculatorActivity.CLEAR_REQUEST);
 			calculatorHolder.updateChanges4NotificationDispatchers();
 			if (activity instanceof TapeViewActivity && calculator.getScrollingTape().size() == 0) {
 				calculatorHolder.callGarbageCollection();
@@ -308,8 +308,8 @@ public class ScrollingTapeUI implements Observer {
 	public void handleAnnotateTapeLine() {
 		((ActivityWithTapeLineState) activity).getTapeLineState().startMarkedLineActivity();
 		Intent intent = new Intent(activity, net.ixtevia.officecalculator.android.annotate.AnnotateTapeLineActivity.class);
-		intent.putExtra("net.ixtevia.officecalculator.android.annotate.AnnotateTapeLineActivity.markedTapeLineNr", calculatorHolder.getMarkedTapeLineNr());
-		activity.startActivityForResult(intent, 3);
+		intent.putExtra(net.ixtevia.officecalculator.android.annotate.AnnotateTapeLineActivity.MARKED_TAPE_LINE_NR_EXTRA_PARAM, calculatorHolder.getMarkedTapeLineNr());
+		activity.startActivityForResult(intent, CalculatorActivity.ANNOTATE_TAPE_LINE_REQUEST);
 	}
 	
 	public void handleChangeTapeNumber(ScrollingTapeLine markedTapeLine) {
@@ -317,8 +317,8 @@ public class ScrollingTapeUI implements Observer {
 		calculatorHolder.getCalculator().getNumberInputRegister().setValue(number);
 		((ActivityWithTapeLineState) activity).getTapeLineState().startMarkedLineActivity();
 		Intent intent = new Intent(activity, net.ixtevia.officecalculator.android.ChangeTapeLineActivity.class);
-		intent.putExtra("net.ixtevia.officecalculator.android.ChangeTapeLineActivity.markedTapeLineNr", calculatorHolder.getMarkedTapeLineNr());
-		activity.startActivityForResult(intent, 2);		
+		intent.putExtra(ChangeTapeLineActivity.MARKED_TAPE_LINE_NR_EXTRA_PARAM, calculatorHolder.getMarkedTapeLineNr());
+		activity.startActivityForResult(intent, CalculatorActivity.CHANGE_TAPE_LINE_REQUEST);		
 	}	
 
 	public void handleClick2FullTape(){
@@ -328,7 +328,7 @@ public class ScrollingTapeUI implements Observer {
 				calculator.getScrollingTape().size() > 0) {
 				calculatorHolder.callGarbageCollection();
 				Intent intent = new Intent(activity, net.ixtevia.officecalculator.android.TapeViewActivity.class);
-				activity.startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, CalculatorActivity.TAPE_VIEW_REQUEST);
 			}						
 		}
 		if (activity instanceof TapeViewActivity) {

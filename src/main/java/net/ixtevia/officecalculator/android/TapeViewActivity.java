@@ -59,17 +59,17 @@ public class TapeViewActivity extends Activity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2:
+		case CalculatorActivity.CHANGE_TAPE_LINE_REQUEST:
 			getTapeLineState().stopMarkedLineActivity();
 			scrollingTapeUI.unmarkTapeLine();
 			break;
 
-		case 3:
+		case CalculatorActivity.ANNOTATE_TAPE_LINE_REQUEST:
 			getTapeLineState().stopMarkedLineActivity();
 			scrollingTapeUI.unmarkTapeLine();
 			break;
 
-		case 5:
+		case CalculatorActivity.CLEAR_REQUEST:
 			scrollingTapeUI.unmarkTapeLine();
 			break;
 		}

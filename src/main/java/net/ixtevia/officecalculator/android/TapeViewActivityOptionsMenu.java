@@ -40,7 +40,7 @@ public class TapeViewActivityOptionsMenu {
         if (item.getItemId() == R.id.clear) {
             // Clear view
             intent = new Intent(activity, ClearActivity.class);
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, CalculatorActivity.CLEAR_REQUEST);
         } else if (item.getItemId() == R.id.settings) {
             // Settings
             intent = new Intent(activity, CalculatorSettingsActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import net.ixtevia.calculator.command.ClearCommand;
 import net.ixtevia.officecalculator.android.BaseCalculatorHolder;
+import net.ixtevia.officecalculator.android.CalculatorActivity;
 import net.ixtevia.officecalculator.android.CeActivity;
 import net.ixtevia.officecalculator.android.preference.BasicCalculatorPreferences;
 
@@ -41,7 +42,7 @@ public class ClearEntryWithOptionalClearAll extends ExtendedCalculatorCommand {
                 clearAllSwitchable.resetClearAll();
                 if (preferences.getDoubleClickClearAction() == BasicCalculatorPreferences.DoubleClickClearAction.DOUBLE_CLICK_CONFIRMATION) {
                     Intent confirmationIntent = new Intent(calculatorActivity, CeActivity.class);
-                    calculatorActivity.startActivityForResult(confirmationIntent, 5);
+                    calculatorActivity.startActivityForResult(confirmationIntent, CalculatorActivity.CLEAR_REQUEST);
 
                     calculatorHolder.updateChanges4NotificationDispatchers();
                     return;

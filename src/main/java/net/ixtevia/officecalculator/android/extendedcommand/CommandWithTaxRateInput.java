@@ -9,6 +9,7 @@ import net.ixtevia.calculator.number.CalculationMode;
 import net.ixtevia.calculator.number.CalculatorNumber;
 import net.ixtevia.calculator.number.CalculatorNumberFactory;
 import net.ixtevia.officecalculator.android.BaseCalculatorHolder;
+import net.ixtevia.officecalculator.android.CalculatorActivity;
 import net.ixtevia.officecalculator.android.setting.SetTaxRateActivity;
 
 /**
@@ -55,7 +56,7 @@ public class CommandWithTaxRateInput extends ExtendedCalculatorCommand {
                     taxNr);
             // save this command for after population
             calculatorHolder.setPendingTaxOperation(commandAfterTaxRateInput);
-            activity.startActivityForResult(setTaxRate, 4);
+            activity.startActivityForResult(setTaxRate, CalculatorActivity.SET_TAX_RATE_REQUEST);
         } else {
             calculator.getCommandFactory().createTaxOperation(operation, taxNr).doIt();
         }

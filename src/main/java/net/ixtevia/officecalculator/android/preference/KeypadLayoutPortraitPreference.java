@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
+import net.ixtevia.officecalculator.android.CalculatorActivity;
 import net.ixtevia.officecalculator.android.setting.SetKeypadLayoutActivity;
 
 public class KeypadLayoutPortraitPreference extends Preference {
@@ -38,7 +39,7 @@ public class KeypadLayoutPortraitPreference extends Preference {
 	@Override
 	protected void onClick() {
 		Intent intent = new Intent(activity, SetKeypadLayoutActivity.class);
-		activity.startActivityForResult(intent, 6);
+		activity.startActivityForResult(intent, CalculatorActivity.SET_KEYPAD_LAYOUT_REQUEST);
 	}
 
 }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import net.ixtevia.calculator.CalculatorInterface;
 import net.ixtevia.calculator.number.CalculatorNumber;
 import net.ixtevia.calculator.number.CalculatorNumberFactory;
+import net.ixtevia.officecalculator.android.CalculatorActivity;
 import net.ixtevia.officecalculator.android.CalculatorBlueprint;
 import net.ixtevia.officecalculator.android.CalculatorHolder;
 import net.ixtevia.officecalculator.android.extendedcommand.CommandWithTaxRateInput;
@@ -91,7 +92,7 @@ public class TaxRatePreference extends Preference {
 		
 		Intent intent = new Intent(activity, SetTaxRateActivity.class);
 		calculatorHolder.setPendingTaxOperation(null);
-		activity.startActivityForResult(intent, 4);
+		activity.startActivityForResult(intent, CalculatorActivity.SET_TAX_RATE_REQUEST);
 	}
 
 }
