@@ -3,9 +3,10 @@ package net.ixtevia.officecalculator.android.apifacade;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.os.Build;
 import android.view.Window;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HoneycombFacade {
 
 	public static void initActionbar(Activity activity, boolean accessible) {
