@@ -162,7 +162,7 @@ public abstract class GeneralKeypadUI implements Observer {
 
 		Collection<ButtonData> dataList = buttonDataMap.values();
 		for (ButtonData data : dataList) {
-			View button = (Button) parentView.findViewById(data.getButtonId());
+			View button = parentView.findViewById(data.getButtonId());
 			if (button != null) {
 				button.setOnClickListener(onClickListener);
 				button.setOnTouchListener(performButtonPressFeedbackListener);

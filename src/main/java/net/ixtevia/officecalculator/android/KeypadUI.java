@@ -3,7 +3,6 @@ package net.ixtevia.officecalculator.android;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import java.util.Observable;
 
@@ -161,7 +160,7 @@ public class KeypadUI extends
 
 	@Override
 	public void updateKeypad() {
-		final ViewGroup keypadKeys = (LinearLayout) activity.findViewById(R.id.keypad);
+		final ViewGroup keypadKeys = activity.findViewById(R.id.keypad);
 		keypadKeys.removeAllViews();
 		CalculatorPreferences calculatorPreferences = calculatorHolder.getPreferences();
 		BasicCalculatorPreferences.SpecialButtonsDisplay specialButtonsDisplay = calculatorPreferences.getSpecialButtonsDisplayHandlingAuto();

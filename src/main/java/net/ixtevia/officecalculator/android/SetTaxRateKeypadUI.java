@@ -2,7 +2,6 @@ package net.ixtevia.officecalculator.android;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import net.ixtevia.calculator.InputRegister;
 import net.ixtevia.officecalculator.android.numberinput.NumberInputKeypadUI;
@@ -14,7 +13,7 @@ public class SetTaxRateKeypadUI extends NumberInputKeypadUI {
 
 	@Override
 	public void updateKeypad() {
-		ViewGroup keypadLayout = (LinearLayout) activity.findViewById(R.id.keypadsettaxrate);
+		ViewGroup keypadLayout = activity.findViewById(R.id.keypadsettaxrate);
 		if (keypadLayout == null) {
 			return;
 		}

@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -259,7 +258,7 @@ public class UpgradeDialogBuilder {
 
         // set the main view holder inflate view
         View aboutView = View.inflate(activity, R.layout.aboutdialog, null);
-        final ViewGroup mainView = (LinearLayout) aboutView.findViewById(R.id.about_dialog);
+        final ViewGroup mainView = aboutView.findViewById(R.id.about_dialog);
         // add the text builder to the main view
         if (mainView != null) {
             mainView.addView(textView);

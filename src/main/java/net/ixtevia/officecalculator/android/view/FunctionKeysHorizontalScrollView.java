@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 
 import net.ixtevia.officecalculator.android.R;
 
@@ -67,7 +66,7 @@ public class FunctionKeysHorizontalScrollView
         
         /* Adjust width of all function keys.
          */
-        ViewGroup viewGroup = (LinearLayout)getChildAt(0);
+        ViewGroup viewGroup = (ViewGroup) getChildAt(0);
         
         int nrChildren = viewGroup.getChildCount();
         
