@@ -93,8 +93,8 @@ public class ExtendedCommandFactory implements CalculatorCommandFactoryInterface
 
 	
 	public CalculatorCommandInterface createTaxOperation(
-			CalculatorInterface.Operation taxOperation, int taxRateDecimal) {
-		return new CommandWithTaxRateInput(activity, calculatorHolder, taxOperation, taxRateDecimal);
+			CalculatorInterface.Operation taxOperation, int taxNr) {
+		return new CommandWithTaxRateInput(activity, calculatorHolder, taxOperation, taxNr);
 	}
 
 

@@ -49,9 +49,9 @@ public class Formatter {
 	}
 
 	public boolean displayNumberInRed(String displayNumberString, ArithmeticOperation operation) {
-		boolean tmpIsNegativeNumber = displayNumberString.length() > 0 && displayNumberString.charAt(0) == '-';
-		boolean isSecondOperation = operation instanceof SubtractOperation;
-		return displayNumberInRed(tmpIsNegativeNumber, isSecondOperation);
+		boolean isNegativeNumber = displayNumberString.length() > 0 && displayNumberString.charAt(0) == '-';
+		boolean isSubtraction = operation instanceof SubtractOperation;
+		return displayNumberInRed(isNegativeNumber, isSubtraction);
 	}
 
 	public String formatDisplayNumber(CalculatorNumber number, boolean showSign) {
@@ -79,10 +79,10 @@ public class Formatter {
 	 * Formats as '(calculation number/calculation line number)'; empty if the line has no calculation line number.
 	 */
 	private String formatScrollingTapeLineNumberAsCalculationLineNumber(ScrollingTapeLine item) {
-		int calculationsWithSameLineNumber = item.getCalculationLineNr();
+		int calculationLineNr = item.getCalculationLineNr();
 
-		if (calculationsWithSameLineNumber > 0) {
-			return "(" + item.getCalculationNr() + "/" + calculationsWithSameLineNumber + ")";
+		if (calculationLineNr > 0) {
+			return "(" + item.getCalculationNr() + "/" + calculationLineNr + ")";
 		}
 		return "";
 	}

@@ -58,8 +58,7 @@ public class KeypadSizeManager {
 	}
 
 	public float getDefaultKeypadButtonTextSizePercentage() {
-		float precentage = 80.0f;
-		return precentage;
+		return 80.0f;
 	}
 
 	public int getDefaultKeypadHeightPx() {
@@ -72,8 +71,8 @@ public class KeypadSizeManager {
 			largestHeightCm = MIN_DISPLAY_HEIGHT_CM;
 		}
 		float ratio = (largestHeightCm - MIN_DISPLAY_HEIGHT_CM) / (MAX_DISPLAY_HEIGHT_CM - MIN_DISPLAY_HEIGHT_CM);
-		float CMInkeyPadHeight = MIN_KEYPAD_HEIGHT_CM + ratio * (MAX_KEYPAD_HEIGHT_CM - MIN_KEYPAD_HEIGHT_CM);
-		float absoluteInch = windowSizeHelper.convertCm2Inch(CMInkeyPadHeight);
+		float keypadHeightCm = MIN_KEYPAD_HEIGHT_CM + ratio * (MAX_KEYPAD_HEIGHT_CM - MIN_KEYPAD_HEIGHT_CM);
+		float absoluteInch = windowSizeHelper.convertCm2Inch(keypadHeightCm);
 		int keyPadHeightPx = Math.round(windowSizeHelper.convertInch2PxHeight(absoluteInch));
 		return keyPadHeightPx;
 	}
@@ -108,8 +107,7 @@ public class KeypadSizeManager {
 	}
 
 	public float getKeypadMaxButtonTextSize() {
-		float precentage = 100.0f;
-		return precentage;
+		return 100.0f;
 	}
 
 	public float getKeypadMaxHeight() {
@@ -117,8 +115,7 @@ public class KeypadSizeManager {
 	}
 
 	public float getKeypadMinButtonTextSize() {
-		float precentage = 50.0f;
-		return precentage;
+		return 50.0f;
 	}
 
 	public float getKeypadMinHeight() {

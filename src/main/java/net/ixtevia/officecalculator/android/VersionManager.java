@@ -224,12 +224,12 @@ public class VersionManager {
     public MigrationStatus migrate() {
         String packageName = activity.getPackageName();
         PackageInfo packageInfo;
-        PackageManager packageManagar = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
 
         MigrationStatus migrationResult = MigrationStatus.SUCCESS;
 
         try {
-            packageInfo = packageManagar.getPackageInfo(packageName, 0);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             migrationResult = MigrationStatus.FAILURE;
             return migrationResult;

@@ -56,8 +56,8 @@ public class AdDisplayWrapperUI implements Observer {
 		}
 		AdDisplayInterface adDisplayUI = null;
 		try {
-			Constructor<AdDisplayInterface> contructor = adDisplayUIClass.getConstructor(Activity.class);
-			adDisplayUI = contructor.newInstance(activity);
+			Constructor<AdDisplayInterface> constructor = adDisplayUIClass.getConstructor(Activity.class);
+			adDisplayUI = constructor.newInstance(activity);
 		}
 		catch (SecurityException e) {
 			adDisplayUI = null;

@@ -2,7 +2,6 @@ package net.ixtevia.officecalculator.android.numberinput;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import java.util.Observable;
 
@@ -62,10 +61,10 @@ public class NumberInputKeypadUI extends GeneralKeypadUI {
 	public void update(Observable observable, Object data) {
 		
 		if( observable instanceof CalculatorPreferences) {
-			BasicCalculatorPreferences.ButtonColors swColors = calculatorHolder.getPreferences().getButtonColors();
-			if( currentButtonColors == null || currentButtonColors != swColors) {
+			BasicCalculatorPreferences.ButtonColors buttonColors = calculatorHolder.getPreferences().getButtonColors();
+			if( currentButtonColors == null || currentButtonColors != buttonColors) {
 				updateKeypad();
-				currentButtonColors = swColors;
+				currentButtonColors = buttonColors;
 			}
 		}
 		if( observable instanceof CalculatorModeManager) {
@@ -76,7 +75,7 @@ public class NumberInputKeypadUI extends GeneralKeypadUI {
 	@Override
 	public void updateKeypad() {
 		
-		ViewGroup layout = (LinearLayout) activity.findViewById(R.id.keypadchangetapeline);
+		ViewGroup layout = activity.findViewById(R.id.keypadchangetapeline);
         if (layout == null) {
             // A keypad for tape line input isn't always needed:
         	// if current activity has not a keypad this is not an error
