@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,29 +104,6 @@ public class UpgradeDialogBuilder {
         html.append(str);
 
         return Html.fromHtml(html.toString());
-    }
-
-    /*
-     * Returns the given InputStream as a String.
-     *
-     * @param s
-     * @return The string the InputStream is pointing to.
-     * @throws IOException When things get wrong :-)
-     */
-    public static String inputStream2String(InputStream s) throws IOException {
-        Reader in = new InputStreamReader(s, "UTF-8");
-        StringWriter writer = new StringWriter();
-        final int BUFFER_SIZE = 1024;
-        char[] buffer = new char[BUFFER_SIZE];
-        int nRead;
-        while (true) {
-            nRead = in.read(buffer);
-            if (-1 == nRead)
-                break;
-
-            writer.write(buffer, 0, nRead);
-        }
-        return writer.toString();
     }
 
     /**
